@@ -1,0 +1,83 @@
+package com.syvalin.DIGIiMobile;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Saves captured frames as JPEG at quality 100.
+ */
+public class ImageManager {
+  public static boolean saveImage(
+      Context context, Bitmap image, String filename)
+  {
+    boolean success = false;
+    File directory = getPublicPictureDirectory(context);
+
+    if (directory != null) {
+      try {
+        // The stream is not closed here.
+        FileOutputStream fout = new FileOutputStream(new File(directory, filename));
+        image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+        
+        success = true;
+      }
+      catch (Exception error) {
+      }
+    }
+    
+    return success;
+  }
+
+  /**
+   * mkdirs returns false when the directory already exists, so an existing public folder still
+   * falls through to the next candidate. The last fallback is the app's private "pictures"
+   * directory.
+   */
+  private static File getPublicPictureDirectory(Context context) {
+    File directory = null;
+
+    try {
+      directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+
+      if (!directory.mkdirs()) {
+        directory = new File("/mnt/sdcard/pictures");
+
+        if (!directory.mkdirs()) {
+          directory = context.getDir("pictures", Context.MODE_PRIVATE);
+        }
+      }
+    }
+    catch (Throwable error) {
+      directory = null;
+    }
+
+    return directory;
+  }
+
+  /**
+   * Unlike the method above, this keeps an existing directory and returns null only when it cannot
+   * be created.
+   */
+  private static File getExternalStoragePictureDirectory(Context context) {
+    File directory = null;
+
+    try {
+      directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+
+      if (!directory.exists()) {
+        if (!directory.mkdirs()) {
+          directory = null;
+        }
+      }
+    }
+    catch (Throwable error) {
+      directory = null;
+    }
+
+    return directory;
+  }
+}

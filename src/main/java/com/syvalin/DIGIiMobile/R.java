@@ -1,0 +1,144 @@
+package com.syvalin.DIGIiMobile;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int bg_device_cell=0x7f020000;
+        public static final int bg_device_list_main=0x7f020001;
+        public static final int bg_info_bottom_bar=0x7f020002;
+        public static final int bg_monitor_bottom=0x7f020003;
+        public static final int bg_monitor_bottom_landscape=0x7f020004;
+        public static final int bg_monitor_thumbnail=0x7f020005;
+        public static final int btn_capture=0x7f020006;
+        public static final int btn_capture_default=0x7f020007;
+        public static final int btn_capture_highlight=0x7f020008;
+        public static final int btn_four_by_four=0x7f020009;
+        public static final int btn_four_by_four_landscape=0x7f02000a;
+        public static final int btn_four_by_four_selected=0x7f02000b;
+        public static final int btn_four_by_four_selected_landscape=0x7f02000c;
+        public static final int btn_four_by_four_unselected=0x7f02000d;
+        public static final int btn_four_by_four_unselected_landscape=0x7f02000e;
+        public static final int btn_fullsize=0x7f02000f;
+        public static final int btn_fullsize_landscape=0x7f020010;
+        public static final int btn_fullsize_selected=0x7f020011;
+        public static final int btn_fullsize_selected_landscape=0x7f020012;
+        public static final int btn_fullsize_unselected=0x7f020013;
+        public static final int btn_fullsize_unselected_landscape=0x7f020014;
+        public static final int btn_osd=0x7f020015;
+        public static final int btn_osd_default=0x7f020016;
+        public static final int btn_osd_highlight=0x7f020017;
+        public static final int btn_ptz=0x7f020018;
+        public static final int btn_ptz_default=0x7f020019;
+        public static final int btn_ptz_down=0x7f02001a;
+        public static final int btn_ptz_down_default=0x7f02001b;
+        public static final int btn_ptz_down_highlight=0x7f02001c;
+        public static final int btn_ptz_highlight=0x7f02001d;
+        public static final int btn_ptz_left=0x7f02001e;
+        public static final int btn_ptz_left_default=0x7f02001f;
+        public static final int btn_ptz_left_highlight=0x7f020020;
+        public static final int btn_ptz_leftdown=0x7f020021;
+        public static final int btn_ptz_leftdown_default=0x7f020022;
+        public static final int btn_ptz_leftdown_highlight=0x7f020023;
+        public static final int btn_ptz_leftup=0x7f020024;
+        public static final int btn_ptz_leftup_default=0x7f020025;
+        public static final int btn_ptz_leftup_highlight=0x7f020026;
+        public static final int btn_ptz_right=0x7f020027;
+        public static final int btn_ptz_right_default=0x7f020028;
+        public static final int btn_ptz_right_highlight=0x7f020029;
+        public static final int btn_ptz_rightdown=0x7f02002a;
+        public static final int btn_ptz_rightdown_default=0x7f02002b;
+        public static final int btn_ptz_rightdown_highlight=0x7f02002c;
+        public static final int btn_ptz_rightup=0x7f02002d;
+        public static final int btn_ptz_rightup_default=0x7f02002e;
+        public static final int btn_ptz_rightup_highlight=0x7f02002f;
+        public static final int btn_ptz_up=0x7f020030;
+        public static final int btn_ptz_up_default=0x7f020031;
+        public static final int btn_ptz_up_highlight=0x7f020032;
+        public static final int btn_ptz_zoom_in=0x7f020033;
+        public static final int btn_ptz_zoom_in_default=0x7f020034;
+        public static final int btn_ptz_zoom_in_highlight=0x7f020035;
+        public static final int btn_ptz_zoom_out=0x7f020036;
+        public static final int btn_ptz_zoom_out_default=0x7f020037;
+        public static final int btn_ptz_zoom_out_highlight=0x7f020038;
+        public static final int btn_three_by_three=0x7f020039;
+        public static final int btn_three_by_three_landscape=0x7f02003a;
+        public static final int btn_three_by_three_selected=0x7f02003b;
+        public static final int btn_three_by_three_selected_landscape=0x7f02003c;
+        public static final int btn_three_by_three_unselected=0x7f02003d;
+        public static final int btn_three_by_three_unselected_landscape=0x7f02003e;
+        public static final int btn_two_by_two=0x7f02003f;
+        public static final int btn_two_by_two_landscape=0x7f020040;
+        public static final int btn_two_by_two_selected=0x7f020041;
+        public static final int btn_two_by_two_selected_landscape=0x7f020042;
+        public static final int btn_two_by_two_unselected=0x7f020043;
+        public static final int btn_two_by_two_unselected_landscape=0x7f020044;
+        public static final int icon=0x7f020045;
+        public static final int no_thumbnail=0x7f020046;
+        public static final int splash=0x7f020047;
+    }
+    public static final class id {
+        public static final int actionbar=0x7f05000d;
+        public static final int backview=0x7f05000f;
+        public static final int cancel=0x7f050005;
+        public static final int capture=0x7f050011;
+        public static final int device_info_host=0x7f050001;
+        public static final int device_info_name=0x7f050000;
+        public static final int device_info_password=0x7f050003;
+        public static final int device_info_username=0x7f050002;
+        public static final int device_list_detail=0x7f050009;
+        public static final int device_list_thumbnail=0x7f050007;
+        public static final int device_list_title=0x7f050008;
+        public static final int done=0x7f050004;
+        public static final int down=0x7f050020;
+        public static final int four_by_four=0x7f050017;
+        public static final int fullsize=0x7f050014;
+        public static final int info_bottom_bar=0x7f050006;
+        public static final int layouttool=0x7f05000a;
+        public static final int left=0x7f05001b;
+        public static final int leftdown=0x7f05001f;
+        public static final int leftup=0x7f050018;
+        public static final int osd=0x7f050013;
+        public static final int ptz=0x7f050012;
+        public static final int ptzcontrol=0x7f05000c;
+        public static final int right=0x7f05001e;
+        public static final int rightdown=0x7f050021;
+        public static final int rightup=0x7f05001a;
+        public static final int screenview=0x7f05000b;
+        public static final int splash_image=0x7f050022;
+        public static final int text=0x7f050010;
+        public static final int three_by_three=0x7f050016;
+        public static final int thumbnails=0x7f05000e;
+        public static final int two_by_two=0x7f050015;
+        public static final int up=0x7f050019;
+        public static final int zoomin=0x7f05001c;
+        public static final int zoomout=0x7f05001d;
+    }
+    public static final class layout {
+        public static final int device_info_activity=0x7f030000;
+        public static final int device_list_activity=0x7f030001;
+        public static final int device_list_cell=0x7f030002;
+        public static final int device_monitor_activity=0x7f030003;
+        public static final int device_thumbnail_cell=0x7f030004;
+        public static final int device_thumbnail_list=0x7f030005;
+        public static final int monitor_action_bar=0x7f030006;
+        public static final int monitor_layout_toolbar=0x7f030007;
+        public static final int ptz_control=0x7f030008;
+        public static final int ptz_control_view=0x7f030009;
+        public static final int splash_activity=0x7f03000a;
+    }
+    public static final class string {
+        public static final int app_name=0x7f040000;
+        public static final int device_info=0x7f040002;
+        public static final int device_info_host=0x7f040005;
+        public static final int device_info_name=0x7f040004;
+        public static final int device_info_password=0x7f040007;
+        public static final int device_info_username=0x7f040006;
+        public static final int device_list=0x7f040001;
+        public static final int device_list_add=0x7f040008;
+        public static final int device_list_delete=0x7f040009;
+        public static final int device_list_edit=0x7f04000a;
+        public static final int device_list_menu=0x7f04000b;
+        public static final int device_monitor_live=0x7f040003;
+    }
+}
