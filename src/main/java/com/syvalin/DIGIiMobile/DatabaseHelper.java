@@ -17,7 +17,6 @@ import java.io.OutputStream;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "TouchCMS.sqlite";
-    private static final String DATABASE_PATH = "/data/data/com.syvalin.DIGIiMobile/databases/";
     private final Context mContext;
 
     public DatabaseHelper(Context context) {
@@ -52,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private boolean doesDatabaseExist() {
         SQLiteDatabase checkDB = null;
         try {
-            String mypath = DATABASE_PATH + DATABASE_NAME;
+            String mypath = mContext.getDatabasePath(DATABASE_NAME).getPath();
             checkDB = SQLiteDatabase.openDatabase(mypath, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e) {
         }
@@ -65,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void copyDatabase() throws IOException {
-        String fileToCopy = DATABASE_PATH + DATABASE_NAME;
+        String fileToCopy = mContext.getDatabasePath(DATABASE_NAME).getPath();
         InputStream myInput = mContext.getAssets().open(DATABASE_NAME);
         OutputStream myOutput = new FileOutputStream(fileToCopy);
 
