@@ -48,7 +48,8 @@ public class DeviceList {
     }
 
     /**
-     * Shifts the ranks between the two positions by one, leaving d1's own rank unchanged.
+     * Moves the device at i1 to i2: the ranks between the two positions shift by one, and the moved
+     * device takes d2's former rank.
      */
     public boolean changeRank(int i1, int i2) {
         Device d1 = mDeviceDAO.deviceAtIndex(i1);
@@ -59,6 +60,9 @@ public class DeviceList {
         } else {
             if (!mDeviceDAO.rankDown(d1.mRank + 1, d2.mRank)) return false;
         }
+
+        d1.mRank = d2.mRank;
+        if (!mDeviceDAO.updateDevice(d1)) return false;
 
         return true;
     }
