@@ -33,9 +33,8 @@ public class ImageManager {
   }
 
   /**
-   * mkdirs returns false when the directory already exists, so an existing public folder still
-   * falls through to the next candidate. The last fallback is the app's private "pictures"
-   * directory.
+   * Keeps an existing public folder, or one it can create; the last fallback is the app's private
+   * "pictures" directory.
    */
   private static File getPublicPictureDirectory(Context context) {
     File directory = null;
@@ -43,10 +42,10 @@ public class ImageManager {
     try {
       directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-      if (!directory.mkdirs()) {
+      if (!directory.exists() && !directory.mkdirs()) {
         directory = new File("/mnt/sdcard/pictures");
 
-        if (!directory.mkdirs()) {
+        if (!directory.exists() && !directory.mkdirs()) {
           directory = context.getDir("pictures", Context.MODE_PRIVATE);
         }
       }
@@ -59,8 +58,8 @@ public class ImageManager {
   }
 
   /**
-   * Unlike the method above, this keeps an existing directory and returns null only when it cannot
-   * be created.
+   * Unlike the method above, this has no fallback: it returns null when the directory cannot be
+   * created.
    */
   private static File getExternalStoragePictureDirectory(Context context) {
     File directory = null;

@@ -504,6 +504,7 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {		
+		layoutPtzControl();
 	}
 
 	@Override
