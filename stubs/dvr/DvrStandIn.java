@@ -30,8 +30,8 @@ public class DvrStandIn {
         byte[] answer(Map<String, String> query) throws IOException;
     }
 
-    public static final int FrameWidth = 32;
-    public static final int FrameHeight = 24;
+    private static final int FrameWidth = 32;
+    private static final int FrameHeight = 24;
 
     /** The DVR's clock runs on its local time, UTC+9. */
     private static final int LocalOffset = 9 * 3600;
@@ -48,7 +48,6 @@ public class DvrStandIn {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 
         handle("/info", query -> Integer.toString(mChannelCount).getBytes(StandardCharsets.UTF_8));
-
         handle("/frame", query -> frame(Integer.parseInt(query.get("channel"))));
         handle("/ptz", query -> ptz(Integer.parseInt(query.get("channel")), query.get("command"),
                 Integer.parseInt(query.get("speed"))));
@@ -70,7 +69,7 @@ public class DvrStandIn {
         return 0xFF000000 | (red << 16) | (green << 8) | blue;
     }
 
-    public static String title(int channel) {
+    private static String title(int channel) {
         return "Camera " + (channel + 1);
     }
 
