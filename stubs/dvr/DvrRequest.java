@@ -26,4 +26,9 @@ final class DvrRequest {
                 (device.mUsername + ":" + device.mPassword).getBytes(StandardCharsets.UTF_8)));
         return connection;
     }
+
+    /** The channel count in the DVR's answer to /info. */
+    static int channelCount(HttpURLConnection connection) throws IOException {
+        return Integer.parseInt(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+    }
 }

@@ -6,7 +6,6 @@ import com.syvalin.DIGIiMobile.DeviceInfo;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,8 +40,7 @@ public class ShadowDeviceClient {
             if (mStatusCode != HttpURLConnection.HTTP_OK) {
                 return DeviceClient.RequestFailed;
             }
-            info.mChannelCount = Integer.parseInt(
-                    new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+            info.mChannelCount = DvrRequest.channelCount(connection);
             return DeviceClient.NoError;
         } catch (IOException e) {
             return DeviceClient.SessionOpenFailed;

@@ -9,7 +9,6 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,8 +85,7 @@ public class ShadowDeviceMonitor {
                 callback.monitorErrorOccured(mMonitor, DeviceMonitor.RequestFailed);
                 return;
             }
-            channelCount = Integer.parseInt(
-                    new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+            channelCount = DvrRequest.channelCount(connection);
         } catch (IOException e) {
             callback.monitorErrorOccured(mMonitor, DeviceMonitor.SessionOpenFailed);
             return;
