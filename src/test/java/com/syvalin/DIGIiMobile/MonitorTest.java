@@ -200,13 +200,18 @@ public class MonitorTest {
 
         click(R.id.osd);
 
-        for (int i = 0; i < 300 && !hasWhite(mScreen.capture(), new Rect(0, 95, 80, 120)); i++) {
+        // The monitor's thread draws into the live bitmap, so a capture may catch a cell half drawn.
+        boolean label = false, status = false, time = false;
+        for (int i = 0; i < 300 && !(label && status && time); i++) {
             Thread.sleep(10);
+            Bitmap screen = mScreen.capture();
+            label = hasWhite(screen, new Rect(0, 95, 80, 120));
+            status = hasWhite(screen, new Rect(0, 0, 50, 25));
+            time = hasWhite(screen, new Rect(80, 0, 160, 25));
         }
-        Bitmap screen = mScreen.capture();
-        assertTrue("label", hasWhite(screen, new Rect(0, 95, 80, 120)));
-        assertTrue("status", hasWhite(screen, new Rect(0, 0, 50, 25)));
-        assertTrue("time", hasWhite(screen, new Rect(80, 0, 160, 25)));
+        assertTrue("label", label);
+        assertTrue("status", status);
+        assertTrue("time", time);
     }
 
     @Test
