@@ -18,6 +18,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
     private DeviceList mDeviceList;
     private Device mDevice;
     private AlertDialog mTryToAccessAlert;
+    private QueryThread mQueryThread;
 
     /**
      * Runs on the main thread, so the dialog and the database can be touched here after the worker
@@ -27,7 +28,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case QueryResult:
-                    mTryToAccessAlert.hide();
+                    mTryToAccessAlert.dismiss();
 
                     DeviceInfo info = (DeviceInfo) msg.obj;
 
@@ -134,7 +135,8 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Checks the fields in form order and reports only the first empty one.
+     * Checks the fields in form order and reports only the first empty one, or a host whose port
+     * is not a number.
      */
     private boolean validateFields() {
         EditText nameEditText = (EditText) findViewById(R.id.device_info_name);
@@ -145,6 +147,12 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         EditText hostEditText = (EditText) findViewById(R.id.device_info_host);
         if (hostEditText.getText().toString().equals("")) {
             alertMessage("Please fill in the host address.");
+            return false;
+        }
+        try {
+            new Device().setHost(hostEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            alertMessage("The port of the host address must be a number.");
             return false;
         }
         EditText usernameEditText = (EditText) findViewById(R.id.device_info_username);
@@ -184,7 +192,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                     saveFields(mDevice);
 
                     mTryToAccessAlert.show();
-                    (new QueryThread()).start();
+                    (mQueryThread = new QueryThread()).start();
                 }
                 break;
             case R.id.cancel:
@@ -198,8 +206,16 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        // Frees the native client before the activity goes away; a QueryThread still running could
-        // use it after this.
+        // Waits for a running QueryThread and drops its result, so the native client is freed only
+        // after its last use.
+        if (mQueryThread != null) {
+            try {
+                mQueryThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        mHandler.removeMessages(QueryResult);
         mDeviceClient.terminate();
 
         super.onDestroy();

@@ -36,7 +36,9 @@ public class DeviceMonitorActivity extends Activity
 
   private int mTargetChannel;
   private int mChannelMask;
-  private MonitorScreenLayout mLastLayout;
+  // The grid a double tap in Full goes back to; 2x2 until a grid is left, as after a restart that
+  // restores Full.
+  private MonitorScreenLayout mLastLayout = MonitorScreenLayout.TwoByTwo;
 
   private Intent mIntent;
   
@@ -48,8 +50,8 @@ public class DeviceMonitorActivity extends Activity
 
     mIntent = getIntent();
 
-    // The intent extras hold the screen state. changeScreenPage, onGestureTap and onChangeSelect
-    // write them back, so onStart restores the last device, channel and layout.
+    // The intent extras hold the screen state. resetMonitorChannel, changeScreenPage, onGestureTap
+    // and onChangeSelect write them back, so onStart restores the last device, channel and layout.
     int index = mIntent.getIntExtra("DeviceIndex", 0);
     // -1 means no channel was chosen. resetMonitorChannel then picks a default layout from the
     // channel count.
@@ -102,8 +104,8 @@ public class DeviceMonitorActivity extends Activity
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onStop() {
+    super.onStop();
 
     stopDeviceMonitor();
   }
@@ -123,18 +125,21 @@ public class DeviceMonitorActivity extends Activity
         mScreenView.setBaseChannel(0);
         mScreenView.setLayout(MonitorScreenLayout.TwoByTwo);
         mLayoutTool.setLayout(MonitorScreenLayout.TwoByTwo);
+        mIntent.putExtra("ScreenLayout", MonitorScreenLayout.TwoByTwo.ordinal());
         mChannelMask = 0x0F;
       }
       else if (mDevice.mChannelCount == 8) {
         mScreenView.setBaseChannel(0);
         mScreenView.setLayout(MonitorScreenLayout.ThreeByThree);
         mLayoutTool.setLayout(MonitorScreenLayout.ThreeByThree);
+        mIntent.putExtra("ScreenLayout", MonitorScreenLayout.ThreeByThree.ordinal());
         mChannelMask = 0x01FF;
       }
       else if (mDevice.mChannelCount == 16) {
         mScreenView.setBaseChannel(0);
         mScreenView.setLayout(MonitorScreenLayout.FourByFour);
         mLayoutTool.setLayout(MonitorScreenLayout.FourByFour);
+        mIntent.putExtra("ScreenLayout", MonitorScreenLayout.FourByFour.ordinal());
         mChannelMask = 0xFFFF;
       }
     }
@@ -343,6 +348,10 @@ public class DeviceMonitorActivity extends Activity
   
   @Override
   public void onChangeLayout(MonitorScreenLayout layout) {
+    // The grid being left is the one a double tap in Full goes back to.
+    if (mScreenView.getLayout() != null && mScreenView.getLayout() != MonitorScreenLayout.Full) {
+      mLastLayout = mScreenView.getLayout();
+    }
     // Called with a step of 1, so after a layout change to the layout already shown, the view
     // moves to the next page.
     changeScreenPage(1);
@@ -481,6 +490,8 @@ public class DeviceMonitorActivity extends Activity
     resetMonitorChannel();
 
     restartDeviceMonitor();
+
+    resetDevicePtz();
   }
   
   @Override

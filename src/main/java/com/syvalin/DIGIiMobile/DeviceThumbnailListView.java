@@ -35,8 +35,7 @@ public class DeviceThumbnailListView extends LinearLayout {
   }
   
   /**
-   * Only cells added through addThumbnail are removed. mSelectedIndex is kept, so callers must set
-   * it again before selecting.
+   * Only cells added through addThumbnail are removed, and no cell is selected afterwards.
    */
   public void reset() {
     for (int i = 0; i < mCellArray.size(); i++) {
@@ -45,6 +44,7 @@ public class DeviceThumbnailListView extends LinearLayout {
     }
     
     mCellArray.clear();
+    mSelectedIndex = -1;
   }
   
   public void addThumbnail(Device device) {

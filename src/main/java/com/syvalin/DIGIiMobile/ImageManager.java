@@ -18,9 +18,7 @@ public class ImageManager {
     File directory = getPublicPictureDirectory(context);
 
     if (directory != null) {
-      try {
-        // The stream is not closed here.
-        FileOutputStream fout = new FileOutputStream(new File(directory, filename));
+      try (FileOutputStream fout = new FileOutputStream(new File(directory, filename))) {
         image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
         
         success = true;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 public class PtzControlView extends LinearLayout {
 
 	/**
-	 * Each press gives one onActionStart on touch down and one onActionStop on release, both with
-	 * the same action.
+	 * Each press gives one onActionStart on touch down and one onActionStop on release or cancel,
+	 * both with the same action.
 	 */
 	public interface OnActionListener {
 		public void onActionStart(PtzAction ptzAction);
@@ -52,11 +52,10 @@ public class PtzControlView extends LinearLayout {
 			switch(v.getId()) {
 			case R.id.left:
 				if(mActionListener != null) {
-					// Only DOWN and UP are handled. A cancelled gesture (ACTION_CANCEL) sends no
-					// onActionStop, so the listener sees a start with no stop.
+					// A cancelled gesture (ACTION_CANCEL) ends the action as a release does.
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.Left);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.Left);
 					}
 				}
@@ -65,7 +64,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.Right);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.Right);
 					}
 				}
@@ -74,7 +73,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.Up);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.Up);
 					}
 				}
@@ -83,7 +82,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.Down);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.Down);
 					}
 				}
@@ -92,7 +91,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.LeftUp);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.LeftUp);
 					}
 				}
@@ -101,7 +100,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.LeftDown);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.LeftDown);
 					}
 				}
@@ -110,7 +109,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.RightUp);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.RightUp);
 					}
 				}
@@ -119,7 +118,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.RightDown);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.RightDown);
 					}
 				}
@@ -128,7 +127,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.ZoomIn);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.ZoomIn);
 					}
 				}
@@ -137,7 +136,7 @@ public class PtzControlView extends LinearLayout {
 				if(mActionListener != null) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onActionStart(PtzAction.ZoomOut);
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onActionStop(PtzAction.ZoomOut);
 					}
 				}

@@ -22,9 +22,10 @@ public class TouchCMS extends Activity {
 		try {
 			db.createDatabase();
 		} catch (IOException e) {
-			// finish() does not return early, so the splash is still started after a database
+			// finish() does not return by itself; returning here starts no splash after a database
 			// failure.
 			finish();
+			return;
 		}
 
         Intent intent = new Intent(this, SplashActivity.class);

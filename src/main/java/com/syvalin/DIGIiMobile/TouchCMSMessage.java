@@ -7,6 +7,7 @@ public class TouchCMSMessage {
 	public static final String ExceedDeviceLimit = "Exceeded maximum device number.";
 	public static final String EmptyDeviceName = "Please fill in the name of the DVR.";
 	public static final String EmptyHost = "Please fill in the host address.";
+	public static final String InvalidPort = "The port of the host address must be a number.";
 	public static final String EmptyUsername = "Please fill in your username.";
 	public static final String EmptyPassword = "Please fill in your password.";
 

@@ -138,6 +138,10 @@ public class DevicesTest {
         press(form, R.id.done);
         assertEquals(TouchCMSMessage.EmptyDeviceName, alertText());
 
+        fill(form, "Office", "127.0.0.1:abc", "admin", "1234");
+        press(form, R.id.done);
+        assertEquals(TouchCMSMessage.InvalidPort, alertText());
+
         fill(form, "Office", host(), "admin", "");
         press(form, R.id.done);
         assertEquals(TouchCMSMessage.EmptyPassword, alertText());

@@ -139,6 +139,17 @@ public class MonitorTest {
     }
 
     @Test
+    public void theVideoComesBackInItsLayoutAfterPauseAndStop() throws Exception {
+        mController.pause().resume();
+        mScreen.clear();
+        awaitGridCell(3, 2);
+
+        mController.pause().stop().restart().resume();
+        assertEquals(MonitorScreenLayout.TwoByTwo, mScreen.getLayout());
+        awaitGridCell(3, 2);
+    }
+
+    @Test
     public void aLayoutButtonChangesTheLayoutAndPagesWhenPressedAgain() throws Exception {
         click(R.id.fullsize);
         assertEquals(MonitorScreenLayout.Full, mScreen.getLayout());
@@ -148,6 +159,11 @@ public class MonitorTest {
 
         click(R.id.fullsize);
         awaitChannel(1, 160, 120);
+
+        click(R.id.three_by_three);
+        click(R.id.fullsize);
+        doubleTap(0.5f, 0.5f);
+        assertEquals(MonitorScreenLayout.ThreeByThree, mScreen.getLayout());
     }
 
     @Test
@@ -191,6 +207,9 @@ public class MonitorTest {
         assertNotNull(saved);
         assertEquals(320, saved.getWidth());
         assertEquals(240, saved.getHeight());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("left open", fd.getCanonicalFile().equals(new File(pictures, name).getCanonicalFile()));
+        }
     }
 
     @Test
@@ -227,6 +246,18 @@ public class MonitorTest {
         assertEquals(1, strip.getSelectedIndex());
         assertEquals(MonitorScreenLayout.ThreeByThree, mScreen.getLayout());
         awaitGridCell(7, 3);
+
+        doubleTap(0.5f, 0.5f);
+        click(R.id.ptz);
+        View left = mMonitor.findViewById(R.id.left);
+        touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(left, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(Arrays.asList("4 Left 4", "4 LeftStop 0"), mEightChannels.ptzCommands());
+
+        strip.reset();
+        strip.addThumbnail(new Device());
+        strip.setSelectedIndex(0);
+        assertEquals(0, strip.getSelectedIndex());
     }
 
     @Test
@@ -244,6 +275,9 @@ public class MonitorTest {
         View left = mMonitor.findViewById(R.id.left);
         touch(left, MotionEvent.ACTION_DOWN, 5, 5);
         touch(left, MotionEvent.ACTION_UP, 5, 5);
-        assertEquals(Arrays.asList("1 Left 4", "1 LeftStop 0"), mFourChannels.ptzCommands());
+        View up = mMonitor.findViewById(R.id.up);
+        touch(up, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(up, MotionEvent.ACTION_CANCEL, 5, 5);
+        assertEquals(Arrays.asList("1 Left 4", "1 LeftStop 0", "1 Up 4", "1 UpStop 0"), mFourChannels.ptzCommands());
     }
 }
