@@ -47,13 +47,13 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                         // These status codes follow HTTP meanings: 401 bad credentials, 403 admin
                         // needed, 503 too many connections.
                         if (mDeviceClient.getStatusCode() == 401) {
-                            alertMessage("Invalid username or password.");
+                            alertMessage(TouchCMSMessage.AuthenticationFailed);
                         } else if (mDeviceClient.getStatusCode() == 403) {
-                            alertMessage("The administrator password is required.\nPlease login as administrator then try again.");
+                            alertMessage(TouchCMSMessage.Forbidden);
                         } else if (mDeviceClient.getStatusCode() == 503) {
-                            alertMessage("Connection exceeds limits.\nTry again later.");
+                            alertMessage(TouchCMSMessage.ExceedConnectionLimit);
                         } else {
-                            alertMessage("Failed to access the DVR.");
+                            alertMessage(TouchCMSMessage.AccessFailed);
                         }
                     }
                     break;
@@ -84,7 +84,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         cancelButton.setOnClickListener(this);
 
         mTryToAccessAlert = new AlertDialog.Builder(this)
-                .setMessage("Try to access the DVR...")
+                .setMessage(TouchCMSMessage.TryToAccess)
                 .create();
     }
 
@@ -141,28 +141,28 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
     private boolean validateFields() {
         EditText nameEditText = (EditText) findViewById(R.id.device_info_name);
         if (nameEditText.getText().toString().equals("")) {
-            alertMessage("Please fill in the name of the DVR.");
+            alertMessage(TouchCMSMessage.EmptyDeviceName);
             return false;
         }
         EditText hostEditText = (EditText) findViewById(R.id.device_info_host);
         if (hostEditText.getText().toString().equals("")) {
-            alertMessage("Please fill in the host address.");
+            alertMessage(TouchCMSMessage.EmptyHost);
             return false;
         }
         try {
             new Device().setHost(hostEditText.getText().toString());
         } catch (NumberFormatException e) {
-            alertMessage("The port of the host address must be a number.");
+            alertMessage(TouchCMSMessage.InvalidPort);
             return false;
         }
         EditText usernameEditText = (EditText) findViewById(R.id.device_info_username);
         if (usernameEditText.getText().toString().equals("")) {
-            alertMessage("Please fill in your username.");
+            alertMessage(TouchCMSMessage.EmptyUsername);
             return false;
         }
         EditText passworEditText = (EditText) findViewById(R.id.device_info_password);
         if (passworEditText.getText().toString().equals("")) {
-            alertMessage("Please fill in your password.");
+            alertMessage(TouchCMSMessage.EmptyPassword);
             return false;
         }
 

@@ -96,7 +96,7 @@ public class DeviceListActivity extends ListActivity {
             case Menu.FIRST: {
                 // Adding is blocked once two devices are stored.
                 if (mDeviceList.count() >= 2) {
-                    Toast toast = Toast.makeText(getApplicationContext(), "Exceeded maximum device number.", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getApplicationContext(), TouchCMSMessage.ExceedDeviceLimit, Toast.LENGTH_LONG);
                     toast.show();
                 } else {
                     Intent intent = new Intent(this, DeviceInfoActivity.class);

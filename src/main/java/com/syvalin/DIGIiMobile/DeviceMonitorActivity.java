@@ -299,7 +299,7 @@ public class DeviceMonitorActivity extends Activity
     if (ImageManager.saveImage(this, image, filename) == false) {
       Toast toast = Toast.makeText(
           getApplicationContext(),
-          "Failed to capture the image.", Toast.LENGTH_SHORT);
+          TouchCMSMessage.CaptureFailed, Toast.LENGTH_SHORT);
       toast.show();
     }
     else {
