@@ -34,8 +34,7 @@ public class DeviceListActivity extends ListActivity {
         ListView listView = (ListView) findViewById(android.R.id.list);
         listView.setAdapter(mAdapter);
 
-        ListView deviceListView = (ListView) findViewById(android.R.id.list);
-        registerForContextMenu(deviceListView);
+        registerForContextMenu(listView);
     }
 
     @Override

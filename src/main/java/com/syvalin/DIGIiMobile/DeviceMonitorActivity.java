@@ -147,7 +147,7 @@ public class DeviceMonitorActivity extends Activity
       // The layout is stored as an enum ordinal. Reordering MonitorScreenLayout would restore the
       // wrong layout.
       int ordinal = mIntent.getIntExtra("ScreenLayout", 0);
-      MonitorScreenLayout layout = MonitorScreenLayout.class.getEnumConstants()[ordinal];
+      MonitorScreenLayout layout = MonitorScreenLayout.values()[ordinal];
       mScreenView.setLayout(layout);
       mLayoutTool.setLayout(layout);
 

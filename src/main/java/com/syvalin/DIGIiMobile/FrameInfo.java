@@ -18,11 +18,9 @@ public class FrameInfo {
   public String    mTitle;
   
   public String getLabelText() {
-    String text = ((mTitle == null || mTitle.length() == 0) ?
+    return (mTitle == null || mTitle.length() == 0) ?
         String.format("%d", mChannel + 1) :
-        String.format("%d:%s", mChannel + 1, mTitle));
-  
-    return text;
+        String.format("%d:%s", mChannel + 1, mTitle);
   }
   
   public String getChannelText() {
@@ -43,8 +41,6 @@ public class FrameInfo {
     // subtract a fixed nine-hour offset
     long timeTicks = ((long) (mTime - (9 * 3600))) * 1000;
     Date date = new Date(timeTicks);
-    String text = DateFormat.getTimeInstance().format(date);
-
-    return text;
+    return DateFormat.getTimeInstance().format(date);
   }
 }

@@ -475,11 +475,11 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 			// Horizontal movement over 100 px wins over vertical; a vertical swipe reports
 			// downward as toLeft.
 			if (Math.abs(e.getX() - mTouchBeginX) > 100) {
-				boolean toLeft = (e.getX() > mTouchBeginX) ? true : false;
+				boolean toLeft = e.getX() > mTouchBeginX;
 				if (mEventListener != null)
 					mEventListener.onGestureSwipe(toLeft);
 			} else if (Math.abs(e.getY() - mTouchBeginY) > 100) {
-				boolean toLeft = (e.getY() > mTouchBeginY) ? true: false;
+				boolean toLeft = e.getY() > mTouchBeginY;
 				if (mEventListener != null)
 					mEventListener.onGestureSwipe(toLeft);
 			}
