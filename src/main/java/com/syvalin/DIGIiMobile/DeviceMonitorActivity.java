@@ -429,25 +429,25 @@ public class DeviceMonitorActivity extends Activity
   // implement PtzControlView.OnActionListener
   //
 
-  private final static int SpeedVice = 4;
+  private final static int PtzSpeed = 4;
   
   @Override
   public void onActionStart(PtzControlView.PtzAction action) {
     switch (action) {
-    // Start commands carry SpeedVice as the speed. Each has a matching "...Stop" command sent with
+    // Start commands carry PtzSpeed as the speed. Each has a matching "...Stop" command sent with
     // speed 0 from onActionStop.
-    case Left     : mDevicePtz.requestCommand(mTargetChannel, "Left",      SpeedVice); break;
-    case Right    : mDevicePtz.requestCommand(mTargetChannel, "Right",     SpeedVice); break;
-    case Up       : mDevicePtz.requestCommand(mTargetChannel, "Up",        SpeedVice); break;
-    case Down     : mDevicePtz.requestCommand(mTargetChannel, "Down",      SpeedVice); break;
+    case Left     : mDevicePtz.requestCommand(mTargetChannel, "Left",      PtzSpeed); break;
+    case Right    : mDevicePtz.requestCommand(mTargetChannel, "Right",     PtzSpeed); break;
+    case Up       : mDevicePtz.requestCommand(mTargetChannel, "Up",        PtzSpeed); break;
+    case Down     : mDevicePtz.requestCommand(mTargetChannel, "Down",      PtzSpeed); break;
       
-    case LeftUp   : mDevicePtz.requestCommand(mTargetChannel, "LeftUp",    SpeedVice); break;
-    case LeftDown : mDevicePtz.requestCommand(mTargetChannel, "LeftDown",  SpeedVice); break;
-    case RightUp  : mDevicePtz.requestCommand(mTargetChannel, "RightUp",   SpeedVice); break;
-    case RightDown: mDevicePtz.requestCommand(mTargetChannel, "RightDown", SpeedVice); break;
+    case LeftUp   : mDevicePtz.requestCommand(mTargetChannel, "LeftUp",    PtzSpeed); break;
+    case LeftDown : mDevicePtz.requestCommand(mTargetChannel, "LeftDown",  PtzSpeed); break;
+    case RightUp  : mDevicePtz.requestCommand(mTargetChannel, "RightUp",   PtzSpeed); break;
+    case RightDown: mDevicePtz.requestCommand(mTargetChannel, "RightDown", PtzSpeed); break;
 
-    case ZoomIn   : mDevicePtz.requestCommand(mTargetChannel, "ZoomIn",    SpeedVice); break;
-    case ZoomOut  : mDevicePtz.requestCommand(mTargetChannel, "ZoomOut",   SpeedVice); break;
+    case ZoomIn   : mDevicePtz.requestCommand(mTargetChannel, "ZoomIn",    PtzSpeed); break;
+    case ZoomOut  : mDevicePtz.requestCommand(mTargetChannel, "ZoomOut",   PtzSpeed); break;
     }
   }
 
